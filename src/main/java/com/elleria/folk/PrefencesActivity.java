@@ -98,7 +98,6 @@ public class PrefencesActivity extends PreferenceActivity implements View.OnClic
 		    	 		  editor.commit();
 		          }
 		        });
-		          dialog.setColor(currentColor);
 		          dialog.show();
 		  
 		        break;
@@ -119,7 +118,6 @@ public class PrefencesActivity extends PreferenceActivity implements View.OnClic
 			    	 		  editor.commit();
 			          }
 			        });
-			          dialog.setColor(currentColor);
 			          dialog.show();
 			          break;
 		    }

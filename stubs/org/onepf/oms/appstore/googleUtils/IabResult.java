@@ -1,0 +1,28 @@
+/*
+ * Stand-in for OpenIAB's IabResult, which is not served here: a store's response code (0 is
+ * success) and its message.
+ */
+package org.onepf.oms.appstore.googleUtils;
+
+public class IabResult {
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public boolean isSuccess() {
+		return response == 0;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (response " + response + ")";
+	}
+}
