@@ -367,7 +367,7 @@ public class FolkActivity extends Activity {
 				@Override
 				public void onClick(DialogInterface dialog, int item) {
 	        		Bundle extras = new Bundle();			
-	    			mainCal.set(Calendar.MONTH,item);
+	    			mainCal.add(Calendar.MONTH,item - mainCal.get(Calendar.MONTH));
 	        		extras.putSerializable("Date",mainCal);
 					Intent intent = new Intent();
 					intent.setClass(mContext, FolkActivity.class);
@@ -429,6 +429,7 @@ public class FolkActivity extends Activity {
 		// results to the default handler.
 		if (mIABHelper != null) mIABHelper.dispose();
 		mIABHelper = null;		
+		adView.destroy();
 	}
 
 	// Listener that's called when we finish querying the items and subscriptions we own

@@ -50,6 +50,7 @@ public class FolkService extends Service
     @Override
     public void onDestroy() {
             super.onDestroy();
+            service.shutdown();
     }
 
     

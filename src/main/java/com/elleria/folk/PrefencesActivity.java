@@ -15,8 +15,8 @@ public class PrefencesActivity extends PreferenceActivity implements View.OnClic
 {
 	AmbilWarnaDialog dialog;
 	/**
-	 * Set in onCreate; the listener and the colour dialogs use it to reach preferences and to
-	 * start FolkService.
+	 * Set in onCreate and cleared when that activity is destroyed; the listener and the colour
+	 * dialogs use it to reach preferences and to start FolkService.
 	 */
 	static Context context;
     /**
@@ -70,6 +70,13 @@ public class PrefencesActivity extends PreferenceActivity implements View.OnClic
 	    PrefencesActivity.context = this;
 	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 	    prefs.registerOnSharedPreferenceChangeListener(spChanged);
+	}
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(spChanged);
+	    if (PrefencesActivity.context == this) PrefencesActivity.context = null;
 	}
 
 	@Override

@@ -352,9 +352,9 @@ public class ShowDay extends Activity {
 				public void onClick(DialogInterface dialog, int item) {
 					Bundle b = new Bundle();
 					// The month index follows the order of R.array.month, and Calendar.MONTH
-					// counts from 0. The day of month is kept and the calendar is lenient, so
-					// picking February on January 31 of a non-leap year lands on March 3.
-					mainCal.set(Calendar.MONTH, item);
+					// counts from 0. Adding the difference keeps the year and clamps the day of
+					// month, so picking February on January 31 lands on the last of February.
+					mainCal.add(Calendar.MONTH, item - mainCal.get(Calendar.MONTH));
 					b.putSerializable("Date", mainCal);
 					
 					Intent intent = new Intent();
@@ -379,7 +379,7 @@ public class ShowDay extends Activity {
 		String ST = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Start","0");
 		int start = 1;		
 		try {
-		    Integer.parseInt(ST);
+		    start = Integer.parseInt(ST);
 		}
 		catch(NumberFormatException nfe)
 		{
@@ -580,6 +580,7 @@ public class ShowDay extends Activity {
 		    // gone.
 		    if (mIABHelper != null) mIABHelper.dispose();
 		    mIABHelper = null;
+		    adView.destroy();
 		}
 
 		@Override

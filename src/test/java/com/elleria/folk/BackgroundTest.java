@@ -18,12 +18,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,7 +120,7 @@ public class BackgroundTest {
 	}
 
 	@Test
-	public void serviceFirstRunStoresTodayAndSwitchedOffItStops() {
+	public void serviceFirstRunStoresTodayAndSwitchedOffItStops() throws Exception {
 		prefs().edit().putBoolean("Service", true).commit();
 		FolkService service = Robolectric.setupService(FolkService.class);
 		service.new DateTest().run();
@@ -131,6 +133,10 @@ public class BackgroundTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(0, notifications().size());
 		assertEquals(yesterday, prefs().getString("strDate", ""));
+		service.onDestroy();
+		Field executor = FolkService.class.getDeclaredField("service");
+		executor.setAccessible(true);
+		assertTrue(((ExecutorService) executor.get(service)).isShutdown());
 	}
 
 	static int frame(View widget) {

@@ -164,6 +164,12 @@ public class MonthViewTest {
 		assertEquals(Calendar.MAY, shownMonth(chosen).get(Calendar.MONTH));
 		assertEquals("May", ((TextView) Robolectric.buildActivity(FolkActivity.class, chosen).setup().get()
 				.findViewById(R.id.hHeader)).getText().toString());
+
+		Intent lastDay = new Intent().putExtra("Date", new GregorianCalendar(2027, Calendar.JANUARY, 31));
+		activity = Robolectric.buildActivity(FolkActivity.class, lastDay).setup().get();
+		shadowOf(activity).clickMenuItem(FolkActivity.IDM_MONTH);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(Calendar.FEBRUARY);
+		assertEquals(Calendar.FEBRUARY, shownMonth(shadowOf(activity).getNextStartedActivity()).get(Calendar.MONTH));
 	}
 
 	@Test

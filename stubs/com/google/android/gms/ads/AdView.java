@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads' AdView, which is not served here: a plain grey band that fills
- * the ad area and asks no network for anything. loadAd only logs the request.
+ * the ad area and asks no network for anything. loadAd and destroy only log.
  */
 package com.google.android.gms.ads;
 
@@ -17,5 +17,9 @@ public class AdView extends View {
 
 	public void loadAd(AdRequest request) {
 		Log.i("Ads", "loadAd " + request);
+	}
+
+	public void destroy() {
+		Log.i("Ads", "destroy");
 	}
 }
