@@ -339,10 +339,6 @@ public class FolkActivity extends Activity {
 		Easter.add(Calendar.DATE, +13);
 	}
 
-	/**
-	 * The menu opens the month dialog with IDM_MONTH, so IDM_MONTH and IDD_MONTH must keep the
-	 * same value.
-	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
@@ -536,7 +532,7 @@ public class FolkActivity extends Activity {
 			startActivity(intent);
 			break;
 		case IDM_MONTH:
-			showDialog(IDM_MONTH);
+			showDialog(IDD_MONTH);
 			break;			
 		case IDM_EXIT:
 			finish();
