@@ -63,7 +63,7 @@ public class ShowDay extends Activity {
 	public static final int IDM_SHARE = 202;
 	public static final int IDM_SET = 203;
 	public static final int IDM_MONTH = 204;
-	public static final int IDM_TEST = 205;
+	public static final int IDM_BUY = 205;
     
 	private DateFormat df = DateFormat.getDateInstance();
 	private Calendar mainCal = new GregorianCalendar();
@@ -374,7 +374,7 @@ public class ShowDay extends Activity {
     
     @Override 
 	public boolean onCreateOptionsMenu(Menu menu) { 
-		menu.add(0, IDM_TEST, 0, getString(R.string.buy)).setIcon(R.drawable.ic_menu_stop);
+		menu.add(0, IDM_BUY, 0, getString(R.string.buy)).setIcon(R.drawable.ic_menu_stop);
 		menu.add(0, IDM_SET, 0, getString(R.string.settings)).setIcon(R.drawable.ic_menu_preferences); 
 		String ST = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Start","0");
 		int start = 1;		
@@ -403,7 +403,7 @@ public class ShowDay extends Activity {
 		      				intent.setClass(this, PrefencesActivity.class);
 		      				startActivity(intent);
 		               	break;
-                case IDM_TEST:
+                case IDM_BUY:
 					if (mIABHelper != null && isIABHelperSetup) {
 						mIABHelper.launchPurchaseFlow(this, SKU_NOADVERTISING, 10001, mPurchaseFinishedListener, UserEmailFetcher.getPayload(context));
 					}

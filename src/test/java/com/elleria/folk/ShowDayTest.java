@@ -157,7 +157,7 @@ public class ShowDayTest {
 	public void buyAnswersUnpaidAndTheAdAreaStays() {
 		ShowDay activity = day(CHRISTMAS).get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.Ad).getVisibility());
-		shadowOf(activity).clickMenuItem(ShowDay.IDM_TEST);
+		shadowOf(activity).clickMenuItem(ShowDay.IDM_BUY);
 		assertFalse(FolkApplication.mNoAdvertising);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.Ad).getVisibility());
 	}
