@@ -142,8 +142,7 @@ public class FolkService extends Service
     		}
     	/**
     	 * Gauss's Julian-calendar Easter plus 13 days for the Gregorian date, a shift valid for
-    	 * 1900–2099. For 2024: d=25, e=6, d+e=31, giving Julian April 22, then May 5. Month
-    	 * arguments are 0-based.
+    	 * 1900–2099. For 2024: d=25, e=6, d+e=31, giving Julian April 22, then May 5.
     	 */
     	void EasterCalc(int year)
     	{
@@ -153,9 +152,9 @@ public class FolkService extends Service
     		int d = (19*a+15)%30;
     		int e = (2*b+4*c+6*d+6)%7;
     		if((d+e)>9) 
-    			Easter.set(year,3,d+e-9);
+    			Easter.set(year,Calendar.APRIL,d+e-9);
     		else
-    			Easter.set(year,2,d+e+22);
+    			Easter.set(year,Calendar.MARCH,d+e+22);
     		Easter.add(Calendar.DATE, 13);
     	}
     	void SendNotification(String Date, String Head,String Text)

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -283,8 +284,8 @@ public class ShowDay extends Activity {
 		
 		
 		
-		// Zero is fully transparent ARGB, so the background color set on m shows through the page.
-		tText.setBackgroundColor(0);
+		// The page is transparent, so the background color set on m shows through.
+		tText.setBackgroundColor(Color.TRANSPARENT);
 		tText.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -374,8 +375,8 @@ public class ShowDay extends Activity {
     
     @Override 
 	public boolean onCreateOptionsMenu(Menu menu) { 
-		menu.add(0, IDM_BUY, 0, getString(R.string.buy)).setIcon(R.drawable.ic_menu_stop);
-		menu.add(0, IDM_SET, 0, getString(R.string.settings)).setIcon(R.drawable.ic_menu_preferences); 
+		menu.add(Menu.NONE, IDM_BUY, Menu.NONE, getString(R.string.buy)).setIcon(R.drawable.ic_menu_stop);
+		menu.add(Menu.NONE, IDM_SET, Menu.NONE, getString(R.string.settings)).setIcon(R.drawable.ic_menu_preferences); 
 		String ST = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("Start","0");
 		int start = 1;		
 		try {
@@ -385,11 +386,11 @@ public class ShowDay extends Activity {
 		{
 		}
 		if (start==1){
-			menu.add(0, IDM_MONTH, 0, getString(R.string.another_date)).setIcon(R.drawable.ic_menu_month);
+			menu.add(Menu.NONE, IDM_MONTH, Menu.NONE, getString(R.string.another_date)).setIcon(R.drawable.ic_menu_month);
 		}
 		
-		menu.add(0, IDM_COPY, 0, getString(R.string.copy)).setIcon(R.drawable.ic_menu_edit);
-		menu.add(0, IDM_SHARE, 0, getString(R.string.share)).setIcon(R.drawable.ic_menu_share);
+		menu.add(Menu.NONE, IDM_COPY, Menu.NONE, getString(R.string.copy)).setIcon(R.drawable.ic_menu_edit);
+		menu.add(Menu.NONE, IDM_SHARE, Menu.NONE, getString(R.string.share)).setIcon(R.drawable.ic_menu_share);
 		return super.onCreateOptionsMenu(menu); 
 		} 
 
@@ -525,7 +526,7 @@ public class ShowDay extends Activity {
 			AllText = extras.getString("com.elleria.folk.Date") + "\r\n\r\n";
 			AllText = AllText + extras.getString("com.elleria.folk.Head")+"\r\n\r\n";
 			AllText = AllText + extras.getString("com.elleria.folk.Text");
-			tText.setBackgroundColor(0);
+			tText.setBackgroundColor(Color.TRANSPARENT);
 			tText.loadDataWithBaseURL(null, data,  "text/html", "utf-8", null);		
 
 		}
