@@ -62,7 +62,7 @@ public class FolkActivity extends Activity {
 	public static final int IDM_MONTH = 103;	
 	private boolean isIABHelperSetup = false;		
 	private SimpleAdapter HoliList;
-	LinearLayout m;
+	LinearLayout form;
 	ListView hList;
 	int hDays[];
 	int pDay[];
@@ -115,8 +115,8 @@ public class FolkActivity extends Activity {
 					isIABHelperSetup = false;
 					FolkApplication.mAsked = true;
 					FolkApplication.mNoAdvertising = false;					
-					LinearLayout t = (LinearLayout) findViewById(R.id.Adf);
-					t.setVisibility(View.VISIBLE);
+					LinearLayout adLayout = (LinearLayout) findViewById(R.id.Adf);
+					adLayout.setVisibility(View.VISIBLE);
 					Log.d("----------------", "Problem setting up In-app Billing: " + result);
 				} else {
 					Log.d("----------------", "Connection with  In-app Billing: SET " + result);
@@ -139,7 +139,7 @@ public class FolkActivity extends Activity {
 		adView.loadAd(adRequestBuilder.build());		
 		
 		
-		m = (LinearLayout) findViewById(R.id.form_folk);
+		form = (LinearLayout) findViewById(R.id.form_folk);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// The month and year shown come from the "Date" extra when one is passed; otherwise
@@ -162,12 +162,12 @@ public class FolkActivity extends Activity {
 		SharedPreferences mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         FolkApplication.cl_bkg = mPreferences.getInt("cl_bkg", getResources().getColor(FolkApplication.cs_bkg[0]));
         FolkApplication.cl_txt = mPreferences.getInt("cl_txt", getResources().getColor(FolkApplication.cs_txt[0]));
-		boolean m = mPreferences.getBoolean("Service", false);
-		if (m) {
+		boolean RunService = mPreferences.getBoolean("Service", false);
+		if (RunService) {
 			startService(new Intent(this, FolkService.class));
 		}
 		
-		this.m.setBackgroundColor(FolkApplication.cl_bkg);
+		this.form.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setCacheColorHint(FolkApplication.cl_bkg);
 		hHeader.setTextColor(FolkApplication.cl_txt);
@@ -235,11 +235,11 @@ public class FolkActivity extends Activity {
 			View localView = row;
 			if (localView == null)
 				localView = gContext.getLayoutInflater().inflate(R.layout.h, null);
-            TextView cc = (TextView)localView.findViewById(R.id.hRed);
+            TextView redView = (TextView)localView.findViewById(R.id.hRed);
 			int print = 0;
 			try {
 				// Text that is not a number leaves print at 0, so the row gets the default colors.
-				print = Integer.parseInt(cc.getText().toString());
+				print = Integer.parseInt(redView.getText().toString());
 			} catch(NumberFormatException e){
 			}
 			switch(print) {
@@ -384,20 +384,20 @@ public class FolkActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		// Do we have the premium upgrade?
-		LinearLayout t = (LinearLayout) findViewById(R.id.Adf);
+		LinearLayout adLayout = (LinearLayout) findViewById(R.id.Adf);
 		// The ad layout stays hidden until the billing answer is known. After that it is shown
 		// only when no verified purchase exists.
 		if (FolkApplication.mAsked) {
 			if (FolkApplication.mNoAdvertising) {
-				t.setVisibility(View.GONE);
+				adLayout.setVisibility(View.GONE);
 			} else {
-				t.setVisibility(View.VISIBLE);
+				adLayout.setVisibility(View.VISIBLE);
 			}
 		} else {
-			t.setVisibility(View.GONE);
+			adLayout.setVisibility(View.GONE);
 		}
 		// Update the UI color
-		this.m.setBackgroundColor(FolkApplication.cl_bkg);
+		this.form.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setCacheColorHint(FolkApplication.cl_bkg);
 		hHeader.setTextColor(FolkApplication.cl_txt);
@@ -454,11 +454,11 @@ public class FolkActivity extends Activity {
 			Log.d("----------------", "User is " + (FolkApplication.mNoAdvertising ? "YES" : "NO"));
 			Log.d("----------------", "Initial inventory query finished; enabling main UI.");
 			FolkApplication.mAsked = true;
-			LinearLayout t = (LinearLayout) findViewById(R.id.Adf);
+			LinearLayout adLayout = (LinearLayout) findViewById(R.id.Adf);
 			if (FolkApplication.mNoAdvertising) {
-				t.setVisibility(View.GONE);
+				adLayout.setVisibility(View.GONE);
 			} else {
-				t.setVisibility(View.VISIBLE);
+				adLayout.setVisibility(View.VISIBLE);
 			}
 		}
 	};

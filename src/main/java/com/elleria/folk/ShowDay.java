@@ -77,7 +77,7 @@ public class ShowDay extends Activity {
 	TextView tHead;
 	WebView tText;
 	
-	LinearLayout m;
+	LinearLayout form;
 	
 	private AdView adView; 
 	
@@ -211,7 +211,7 @@ public class ShowDay extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build(); 
 		adView.loadAd(adRequest);  
 
-		m = (LinearLayout)findViewById( R.id.form_showday);
+		form = (LinearLayout)findViewById( R.id.form_showday);
 		tDate = (TextView)findViewById(R.id.tDate);
 		tHead = (TextView)findViewById(R.id.tHead);
 		tText = (WebView)findViewById(R.id.tText);
@@ -230,7 +230,7 @@ public class ShowDay extends Activity {
 		FolkApplication.cl_bkg = prefs.getInt("cl_bkg", getResources().getColor(FolkApplication.cs_bkg[0]));
 		FolkApplication.cl_txt = prefs.getInt("cl_txt", getResources().getColor(FolkApplication.cs_txt[0]));
 		Boolean ShowIkons = prefs.getBoolean("Ikons", true);
-		m.setBackgroundColor(FolkApplication.cl_bkg);
+		form.setBackgroundColor(FolkApplication.cl_bkg);
 		tHead.setTextColor(FolkApplication.cl_txt);
 		tDate.setTextColor(FolkApplication.cl_txt);
 		
@@ -284,7 +284,7 @@ public class ShowDay extends Activity {
 		
 		
 		
-		// The page is transparent, so the background color set on m shows through.
+		// The page is transparent, so the background color set on form shows through.
 		tText.setBackgroundColor(Color.TRANSPARENT);
 		tText.setWebViewClient(new WebViewClient() {
 			@Override
@@ -513,7 +513,7 @@ public class ShowDay extends Activity {
 			String FS = prefs.getString("FontSize", "3");
 			FolkApplication.cl_bkg = prefs.getInt("cl_bkg", getResources().getColor(FolkApplication.cs_bkg[0]));
 			FolkApplication.cl_txt = prefs.getInt("cl_txt", getResources().getColor(FolkApplication.cs_txt[0]));
-			m.setBackgroundColor(FolkApplication.cl_bkg);
+			form.setBackgroundColor(FolkApplication.cl_bkg);
 			tHead.setTextColor(FolkApplication.cl_txt);
 			tDate.setTextColor(FolkApplication.cl_txt);
 			Bundle extras = getIntent().getExtras();
