@@ -232,10 +232,9 @@ public class FolkActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = super.getView(position, convertView, parent);
-			View localView = row;
-			if (localView == null)
-				localView = gContext.getLayoutInflater().inflate(R.layout.h, null);
-            TextView redView = (TextView)localView.findViewById(R.id.hRed);
+			if (row == null)
+				row = gContext.getLayoutInflater().inflate(R.layout.h, null);
+            TextView redView = (TextView)row.findViewById(R.id.hRed);
 			int print = 0;
 			try {
 				// Text that is not a number leaves print at 0, so the row gets the default colors.
@@ -244,19 +243,19 @@ public class FolkActivity extends Activity {
 			}
 			switch(print) {
 			case 1:
-				TextView dt = (TextView) localView.findViewById(R.id.hDate);
+				TextView dt = (TextView) row.findViewById(R.id.hDate);
 				dt.setTextColor(Color.RED);
-				TextView ht = (TextView) localView.findViewById(R.id.hHoli);
+				TextView ht = (TextView) row.findViewById(R.id.hHoli);
 				ht.setTextColor(Color.RED);
 				break;
 			default:
-				dt = (TextView) localView.findViewById(R.id.hDate);
+				dt = (TextView) row.findViewById(R.id.hDate);
 				dt.setTextColor(FolkApplication.cl_txt);
-				ht = (TextView) localView.findViewById(R.id.hHoli);
+				ht = (TextView) row.findViewById(R.id.hHoli);
 				ht.setTextColor(FolkApplication.cl_txt);
 				break;
 			}	
-			return localView;
+			return row;
 		}
 	}
 
@@ -305,9 +304,7 @@ public class FolkActivity extends Activity {
 		Collections.sort(items,new Comparator<Map<String, ?>>() {
             @Override
             public int compare(Map<String, ?> lhs, Map<String, ?> rhs) {
-            	int i;
-            	i = ((String)lhs.get("date")).compareTo((String)rhs.get("date"));
-                return i;
+            	return ((String)lhs.get("date")).compareTo((String)rhs.get("date"));
             }
         });			
 		return items;
@@ -325,7 +322,6 @@ public class FolkActivity extends Activity {
 	 * April Julian, and adding 13 gives 5 May.
 	 */
 	void EasterCalc() {
-		DateFormat.getDateInstance();
 		int y = mainCal.get(Calendar.YEAR);
 		int a = y % 19;
 		int b = y % 4;

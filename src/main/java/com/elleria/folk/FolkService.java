@@ -71,7 +71,6 @@ public class FolkService extends Service
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		boolean RunService = prefs.getBoolean("Service", false);
             String strDate = prefs.getString("strDate", "");
-            String CS = prefs.getString("ColorScheme", "0");
             String DT = prefs.getString("DateType","0");
             String FS = prefs.getString("FontSize","3");
             String AD = prefs.getString("AdDate","");
@@ -109,7 +108,6 @@ public class FolkService extends Service
     				// notifies on the next check.
     				if(RunService)
     				{
-    					String[] folk_month = getResources().getStringArray(R.array.month);
     					pLink = getResources().getStringArray(R.array.Text);
     					pText = getResources().getStringArray(R.array.Title);
     					pDay = getResources().getIntArray(R.array.Day);

@@ -52,7 +52,6 @@ public class FolkWidget extends AppWidgetProvider
         		Calendar curCal = Calendar.getInstance();
         		Calendar tcal = Calendar.getInstance();
     		    RemoteViews updateViews = new RemoteViews(context.getPackageName(),R.layout.widget_layout);
-        		String[] folk_month = getResources().getStringArray(R.array.month);
         		String[] pLink = getResources().getStringArray(R.array.Text);
         		String[] pText = getResources().getStringArray(R.array.Title);
         		int[] pDay = getResources().getIntArray(R.array.Day);

@@ -50,7 +50,6 @@ public class MainActivity extends Activity {
 		// "Start" is neither 0 nor 1, nothing opens.
 		if(ST==1)
 		{
-			String[] folk_month = getResources().getStringArray(R.array.month);
 			pLink = getResources().getStringArray(R.array.Text);
 			pText = getResources().getStringArray(R.array.Title);
 			pDay = getResources().getIntArray(R.array.Day);

@@ -229,7 +229,7 @@ public class ShowDay extends Activity {
 		// Without saved colors, the first entries of cs_bkg and cs_txt are the defaults.
 		FolkApplication.cl_bkg = prefs.getInt("cl_bkg", getResources().getColor(FolkApplication.cs_bkg[0]));
 		FolkApplication.cl_txt = prefs.getInt("cl_txt", getResources().getColor(FolkApplication.cs_txt[0]));
-		Boolean ShowIkons = prefs.getBoolean("Ikons", true);
+		boolean ShowIkons = prefs.getBoolean("Ikons", true);
 		form.setBackgroundColor(FolkApplication.cl_bkg);
 		tHead.setTextColor(FolkApplication.cl_txt);
 		tDate.setTextColor(FolkApplication.cl_txt);
