@@ -167,7 +167,7 @@ public class FolkActivity extends Activity {
 			startService(new Intent(this, FolkService.class));
 		}
 		
-		this.form.setBackgroundColor(FolkApplication.cl_bkg);
+		form.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setCacheColorHint(FolkApplication.cl_bkg);
 		hHeader.setTextColor(FolkApplication.cl_txt);
@@ -393,7 +393,7 @@ public class FolkActivity extends Activity {
 			adLayout.setVisibility(View.GONE);
 		}
 		// Update the UI color
-		this.form.setBackgroundColor(FolkApplication.cl_bkg);
+		form.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setBackgroundColor(FolkApplication.cl_bkg);
 		hList.setCacheColorHint(FolkApplication.cl_bkg);
 		hHeader.setTextColor(FolkApplication.cl_txt);
